@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's DefaultedList (intermediary class_2371): a fixed-size list filled with a default value.
+package net.minecraft;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public class class_2371<E> extends AbstractList<E> {
+
+    private final List<E> items;
+
+    private class_2371(List<E> items) {
+        this.items = items;
+    }
+
+    /** ofSize(size, defaultValue). */
+    public static <E> class_2371<E> method_10213(int size, E defaultValue) {
+        return new class_2371<>(new ArrayList<>(Collections.nCopies(size, Objects.requireNonNull(defaultValue))));
+    }
+
+    @Override public E get(int index) { return items.get(index); }
+
+    @Override public E set(int index, E value) { return items.set(index, Objects.requireNonNull(value)); }
+
+    @Override public int size() { return items.size(); }
+}
