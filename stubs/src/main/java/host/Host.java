@@ -179,8 +179,20 @@ public class Host {
                 } catch (NumberFormatException e) {
                     throw new Usage("Not a number: " + a[1]);
                 }
-                // 20 ticks per game second, run back to back: game time advances, the wall clock does not wait.
-                for (long t = Math.round(seconds * 20); t > 0; t--) server.hostTick();
+                // 20 ticks per second, paced on the wall clock as the game runs them (the mod's timers read it).
+                long start = System.nanoTime();
+                for (long t = 1, n = Math.round(seconds * 20); t <= n; t++) {
+                    server.hostTick();
+                    long wait = start + t * 50_000_000L - System.nanoTime();
+                    if (wait > 0) {
+                        try {
+                            Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
+                }
             }
             case "save" -> {
                 server.hostSave();

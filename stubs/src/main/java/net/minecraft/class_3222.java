@@ -52,7 +52,18 @@ public class class_3222 implements AttachmentTarget {
 
     /** sendMessage. */
     public void method_43496(class_2561 message) {
-        server.hostPrint("[" + profile.getName() + "] " + message.getString());
+        StringBuilder clicks = new StringBuilder();
+        commands(message, clicks);
+        server.hostPrint("[" + profile.getName() + "] " + message.getString() + clicks);
+    }
+
+    /** The commands that clicking the message runs, shown after its text as "[/cmd]". */
+    private static void commands(class_2561 text, StringBuilder out) {
+        class_2558 click = text.method_10866().method_10970();
+        if (click != null && click.method_10845() == class_2558.class_2559.field_11750) {
+            out.append(" [").append(click.method_10844()).append(']');
+        }
+        for (class_2561 sibling : text.method_10855()) commands(sibling, out);
     }
 
     /** getInventory. */
