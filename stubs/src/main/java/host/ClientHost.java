@@ -1,6 +1,6 @@
 // Host example, client side (not part of the mod): the in-process client. It connects as a server player
 // (channels exchanged, client commands registered), receives the server's packets, ticks with the server,
-// runs client commands, and takes the console's screen lines (HOST.md): screen, click, type, key, scroll,
+// runs client commands, and takes the console's screen lines (HOST.md): screen, click, drag, type, key, scroll,
 // shot, esc, menu. What the client's chat shows is printed as "[client] <text>".
 package host;
 
@@ -178,6 +178,18 @@ public class ClientHost {
                     double y = num(arg(a, 2));
                     double amount = num(arg(a, 3));
                     input(x, y, screen -> screen.method_25401(x, y, amount));
+                }
+                case "drag" -> {
+                    double x1 = num(arg(a, 1));
+                    double y1 = num(arg(a, 2));
+                    double x2 = num(arg(a, 3));
+                    double y2 = num(arg(a, 4));
+                    // Press, one move with the button held, release where the move ended.
+                    input(x1, y1, screen -> {
+                        screen.method_25402(x1, y1, 0);
+                        screen.method_25403(x2, y2, 0, x2 - x1, y2 - y1);
+                        screen.method_25406(x2, y2, 0);
+                    });
                 }
                 case "esc" -> input(-1, -1, screen -> screen.method_25404(256, 0, 0));
                 case "menu" -> client.hostRun(() -> client.method_1507(new MenuScreen()));

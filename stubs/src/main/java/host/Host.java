@@ -199,7 +199,7 @@ public class Host {
                 print("[console] Saved the game");
             }
             case "stop" -> stop();
-            case "screen", "click", "type", "key", "scroll", "shot", "esc", "menu" -> client.line(line);
+            case "screen", "click", "drag", "type", "key", "scroll", "shot", "esc", "menu" -> client.line(line);
             default -> throw new Usage("Unknown line: " + line);
         }
     }
