@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weltefen.config.WELTEFENConfig;
-import com.weltefen.persistence.WELTEFENSavedData;
 import com.weltefen.util.Monascales;
-
-import host.Host;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,29 +14,15 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S1–S5 through the host; chat lines read as French sentences for players with no language choice (issue 10). */
-class ServerJobsTest {
-
-    @TempDir Path run;
-    private Host host;
+class ServerJobsTest extends HostFixture {
 
     @AfterEach
     void stop() {
         if (host != null) host.stop();
         WELTEFENConfig.CONFIG.startingBalance.set(1000.0);
         WELTEFENConfig.CONFIG.allowPay.set(true);
-    }
-
-    private void start(String... lines) {
-        host = new Host(run);
-        for (String l : lines) host.line(l);
-    }
-
-    private long balance(String name) {
-        return WELTEFENSavedData.get(host.server()).economy()
-                .getBalance(host.server().method_3760().method_14566(name).method_5667());
     }
 
     /** What the player was told in this run, from the given output line on. */

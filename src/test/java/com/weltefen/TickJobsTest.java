@@ -22,19 +22,14 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_2487;
-import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S17 tick jobs and S20 journal lines, through the host's ticks (`sleep 1` = 20 ticks: each once-a-second job runs exactly once). */
-class TickJobsTest {
+class TickJobsTest extends HostFixture {
 
     private static final String DIAMOND = "minecraft:diamond";
-
-    @TempDir Path run;
-    private Host host;
 
     @AfterEach
     void stop() {
@@ -42,14 +37,7 @@ class TickJobsTest {
         c.simTickIntervalTicks.set(100);
         c.fundingIntervalSeconds.set(3600);
         c.auditSnapshotIntervalSeconds.set(300);
-        if (host != null) host.stop();
     }
-
-    private WELTEFENSavedData data() { return WELTEFENSavedData.get(host.server()); }
-
-    private class_3222 player(String name) { return host.server().method_3760().method_14566(name); }
-
-    private long balance(String name) { return data().economy().getBalance(player(name).method_5667()); }
 
     private boolean told(String name, String text) {
         return host.output().stream().anyMatch(l -> l.startsWith("[" + name + "] ") && l.contains(text));

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weltefen.HostFixture;
 import com.weltefen.client.data.ClientShopData;
 import com.weltefen.client.gui.MenuLink;
-import com.weltefen.persistence.WELTEFENSavedData;
 import com.weltefen.util.Monascales;
 
 import host.Host;
@@ -19,24 +19,19 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** C1, C2, G1, G2, G7, G8 through the host's in-process client (Alice) on a 480x287 window. */
-class ClientShopTest {
-
-    @TempDir Path run;
-    private Host host;
+class ClientShopTest extends HostFixture {
 
     @AfterEach
     void stop() {
         // Client language and the menu-close mark are static: none may outlive the test.
         ClientLang.setMode(ClientLang.Mode.AUTO);
         MenuLink.justLeftMenu();
-        host.stop();
     }
 
     /** Starts the host and runs the lines; returns what they printed. */
-    private List<String> start(String... lines) {
+    private List<String> launch(String... lines) {
         host = new Host(run);
         return run(lines);
     }
@@ -62,11 +57,6 @@ class ClientShopTest {
         return texts.stream().anyMatch(t -> t.startsWith(prefix));
     }
 
-    private long balance(String name) {
-        return WELTEFENSavedData.get(host.server()).economy()
-            .getBalance(host.server().method_3760().method_14566(name).method_5667());
-    }
-
     /** Centre-ish point of market/shop grid cell i (grid at 159,76, 18 px cells). */
     private static String cell(int i) {
         return (165 + 18 * (i % 9)) + " " + (80 + 18 * (i / 9));
@@ -75,7 +65,7 @@ class ClientShopTest {
     /** C1/S16 + G7: /marche opens the market tab with the balance; tabs switch, results and Esc. */
     @Test
     void marcheOpensTheScreenTabsSwitchAndEscCloses() {
-        start("client Alice", "join Bob", "/weltefen admin eco give Alice 5", "Bob: /marche");
+        launch("client Alice", "join Bob", "/weltefen admin eco give Alice 5", "Bob: /marche");
         List<String> s = screen();
         // Bob has no client mod: nothing was sent to him, no screen opened anywhere.
         assertEquals("none", s.get(0));
@@ -104,7 +94,7 @@ class ClientShopTest {
     @Test
     void itowtlangStoresSendsAndSwitches() throws IOException {
         Path store = run.resolve("config/weltefen-language.txt");
-        List<String> out = start("client Alice", "Alice: /itowtlang");
+        List<String> out = launch("client Alice", "Alice: /itowtlang");
         assertTrue(out.contains("[client] WELTEFEN language: automatic (game language)"), out.toString());
         assertTrue(out.contains("[client] Usage: /itowtlang <fr|en|auto>"));
 
@@ -114,7 +104,7 @@ class ClientShopTest {
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Alice] ! Your balance:")), out.toString());
         // A new start: the client announces its choice to the server as it connects.
         host.stop();
-        out = start("client Alice", "Alice: /balance");
+        out = launch("client Alice", "Alice: /balance");
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Alice] ! Your balance:")), out.toString());
 
         out = run("Alice: /itowtlang fr", "Alice: /balance");
@@ -138,7 +128,7 @@ class ClientShopTest {
             "select Bob 1"));
         for (int i = 0; i < 36; i++) lines.add("Bob: /weltefen sell 1 1");
         lines.add("Alice: /marche");
-        start(lines.toArray(new String[0]));
+        launch(lines.toArray(new String[0]));
         assertTrue(screen().contains("1/2"));
         assertTrue(screen("click 313 66").contains("2/2"));
 
@@ -167,7 +157,7 @@ class ClientShopTest {
     /** G2: buy from the server shop (left click), sell (right click, and a click on an inventory slot). */
     @Test
     void shopBuysAndSells() {
-        start("client Alice", "/weltefen admin shop seed", "Alice: /marche", "click 190 30", "sleep 0.1");
+        launch("client Alice", "/weltefen admin shop seed", "Alice: /marche", "click 190 30", "sleep 0.1");
         // Today's rotation decides which items the server sells and buys.
         List<ClientShopData.ShopItemView> items = ClientShopState.shopPage.items();
         int sell = 0;
@@ -192,7 +182,7 @@ class ClientShopTest {
     /** G8: the shop opened within 3 s of leaving the Re:Craft menu shows ◄, which (like Esc) reopens it. */
     @Test
     void backArrowReopensTheMenu() {
-        start("client Alice", "menu", "esc", "Alice: /marche");
+        launch("client Alice", "menu", "esc", "Alice: /marche");
         assertTrue(screen().contains("◄"));
         assertEquals("MenuScreen \"Menu\" 480x287", screen("click 165 19").get(0));
         // Closing the menu again stamps it again; Esc on the shop then goes back to the menu too.

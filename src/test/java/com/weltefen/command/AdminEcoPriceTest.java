@@ -2,44 +2,12 @@ package com.weltefen.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.weltefen.persistence.WELTEFENSavedData;
+import com.weltefen.HostFixture;
 
-import host.Host;
-
-import java.nio.file.Path;
-import java.util.List;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S9–S10 through the host: /weltefen admin eco and setprice/resetprice. */
-class AdminEcoPriceTest {
-
-    @TempDir Path run;
-    private Host host;
-
-    @AfterEach
-    void stop() {
-        if (host != null) host.stop();
-    }
-
-    private void start(String... lines) {
-        host = new Host(run);
-        for (String l : lines) host.line(l);
-    }
-
-    /** Runs one line and returns the last printed line, with plain spaces for the amounts' narrow ones. */
-    private String say(String line) {
-        host.line(line);
-        List<String> out = host.output();
-        return out.get(out.size() - 1).replace('\u202f', ' ').replace('\u00a0', ' ');
-    }
-
-    private long balance(String name) {
-        return WELTEFENSavedData.get(host.server()).economy()
-                .getBalance(host.server().method_3760().method_14566(name).method_5667());
-    }
+class AdminEcoPriceTest extends HostFixture {
 
     /** S9: give to every player, take clamped at 0, set, reset to the starting balance; a non-op is refused. */
     @Test

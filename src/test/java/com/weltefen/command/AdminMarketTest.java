@@ -4,34 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weltefen.HostFixture;
 import com.weltefen.WELTEFENRuntime;
 import com.weltefen.config.WELTEFENConfig;
 import com.weltefen.mailbox.MailEntry;
 import com.weltefen.network.ServerShopHandler;
 import com.weltefen.network.packets.ShopActionC2S.Action;
-import com.weltefen.persistence.WELTEFENSavedData;
 import com.weltefen.trading.MarketIndex;
 import com.weltefen.util.Monascales;
 
 import host.Host;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_2487;
-import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S11–S14: admin moderation, simulation, settings and supervision commands through the host. */
-class AdminMarketTest {
+class AdminMarketTest extends HostFixture {
 
-    @TempDir Path run;
-    private Host host;
     private final WELTEFENConfig c = WELTEFENConfig.CONFIG;
     private final double tax = c.marketTaxPercent.get(), auctionTax = c.auctionTaxPercent.get(),
             daily = c.dailyReward.get(), rate = c.terminalChipsPerCoin.get();
@@ -45,15 +40,6 @@ class AdminMarketTest {
         c.dailyReward.set(daily);
         c.terminalChipsPerCoin.set(rate);
         c.simTickIntervalTicks.set(simTicks);
-        if (host != null) host.stop();
-    }
-
-    private WELTEFENSavedData data() {
-        return WELTEFENSavedData.get(host.server());
-    }
-
-    private class_3222 player(String name) {
-        return host.server().method_3760().method_14566(name);
     }
 
     /** Sends a shop action as the client's screen does. */

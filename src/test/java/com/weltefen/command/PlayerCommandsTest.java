@@ -2,52 +2,19 @@ package com.weltefen.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.weltefen.HostFixture;
 import com.weltefen.market.Listing;
 import com.weltefen.persistence.WELTEFENSavedData;
-import com.weltefen.util.InventoryUtil;
 
-import host.Host;
-
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_3222;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S6–S8 through the host: /weltefen price, sell and claim as a player types them. */
-class PlayerCommandsTest {
-
-    @TempDir Path run;
-    private Host host;
-
-    @AfterEach
-    void stop() {
-        if (host != null) host.stop();
-    }
-
-    private void start(String... lines) {
-        host = new Host(run);
-        for (String l : lines) host.line(l);
-    }
-
-    /** Runs one line and returns the last printed line, with plain spaces for the amounts' narrow ones. */
-    private String say(String line) {
-        host.line(line);
-        List<String> out = host.output();
-        return out.get(out.size() - 1).replace('\u202f', ' ').replace('\u00a0', ' ');
-    }
-
-    private class_3222 player(String name) {
-        return host.server().method_3760().method_14566(name);
-    }
-
-    private static int count(class_3222 p, class_1799 like) {
-        return InventoryUtil.countMatching(p.method_31548(), like);
-    }
+class PlayerCommandsTest extends HostFixture {
 
     /** S6: the held item's price, another item's once another slot is selected; an empty hand is refused. */
     @Test

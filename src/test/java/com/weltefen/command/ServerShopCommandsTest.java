@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weltefen.HostFixture;
 import com.weltefen.config.WELTEFENConfig;
 import com.weltefen.persistence.WELTEFENSavedData;
 import com.weltefen.servershop.ServerShopCategory;
@@ -15,18 +16,14 @@ import com.weltefen.util.Monascales;
 import host.Host;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S15: /weltefen admin shop … through the host's console and an op's commands. */
-class ServerShopCommandsTest {
+class ServerShopCommandsTest extends HostFixture {
 
-    @TempDir Path run;
-    private Host host;
     private final WELTEFENConfig c = WELTEFENConfig.CONFIG;
     private final double cap = c.shopServerDailyCoins.get(), percent = c.shopServerDailyPercent.get();
 
@@ -34,7 +31,6 @@ class ServerShopCommandsTest {
     void stop() {
         c.shopServerDailyCoins.set(cap);
         c.shopServerDailyPercent.set(percent);
-        if (host != null) host.stop();
     }
 
     private ServerShopManager shop() {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.weltefen.HostFixture;
 import com.weltefen.config.WELTEFENConfig;
 
 import host.Host;
@@ -17,18 +18,13 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Audit journal: events and snapshot written by /weltefen admin log; nothing when disabled. */
-class WELTEFENLogTest {
-
-    @TempDir Path run;
-    private Host host;
+class WELTEFENLogTest extends HostFixture {
 
     @AfterEach
     void stop() {
         WELTEFENConfig.CONFIG.enableAuditLog.set(true);
-        host.stop();
     }
 
     /** The line of that type; with an actor, only that actor's (other tests may share the queue). */

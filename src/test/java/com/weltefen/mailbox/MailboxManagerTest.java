@@ -4,43 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weltefen.HostFixture;
 import com.weltefen.persistence.WELTEFENSavedData;
-import com.weltefen.util.InventoryUtil;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_3222;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Mailbox through the host: split on mailing, claim, refusals, persistence. */
-class MailboxManagerTest {
-
-    @TempDir Path run;
-    private Host host;
-
-    @AfterEach
-    void stop() {
-        if (host != null) host.stop();
-    }
-
-    private class_3222 player(String name) {
-        return host.server().method_3760().method_14566(name);
-    }
+class MailboxManagerTest extends HostFixture {
 
     private MailboxManager box() {
         return WELTEFENSavedData.get(host.server()).mailbox();
-    }
-
-    private static int count(class_3222 p, class_1799 like) {
-        return InventoryUtil.countMatching(p.method_31548(), like);
     }
 
     /** S7 + S11 + S8: 100 listed diamonds cleared by an admin come back as 64 + 36, then all claimed. */

@@ -3,13 +3,13 @@ package com.weltefen.persistence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weltefen.HostFixture;
 import com.weltefen.economy.EconomyManager;
 import com.weltefen.market.Listing;
 import com.weltefen.network.packets.ShopActionC2S;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -17,30 +17,11 @@ import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2487;
 import net.minecraft.class_2540;
-import net.minecraft.class_3222;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S18: balances, a listing and a daily claim are back after a stop and a new start on the same run folder. */
-class PersistenceTest {
-
-    @TempDir Path run;
-    private Host host;
-
-    @AfterEach
-    void stop() {
-        if (host != null) host.stop();
-    }
-
-    private class_3222 player(String name) {
-        return host.server().method_3760().method_14566(name);
-    }
-
-    private WELTEFENSavedData data() {
-        return WELTEFENSavedData.get(host.server());
-    }
+class PersistenceTest extends HostFixture {
 
     /** The Stats tab's daily tile: its shop action packet, as the server receives it. */
     private void claimDaily(String name) {

@@ -5,40 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.weltefen.HostFixture;
 import com.weltefen.log.WELTEFENLog;
-import com.weltefen.persistence.WELTEFENSavedData;
-
-import host.Host;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_2338;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** T1–T5 through the host: a terminal placed, priced, paid at, declined, left to lapse and broken. */
-class PaymentTerminalTest {
+class PaymentTerminalTest extends HostFixture {
 
     private static final class_2338 POS = new class_2338(0, 64, 0);
-
-    @TempDir Path run;
-    private Host host;
 
     @AfterEach
     void stop() {
         // Requests live in a static map: none may outlive the test.
         PaymentRequests.dropAt(POS);
-        host.stop();
-    }
-
-    private void start(String... lines) {
-        host = new Host(run);
-        for (String l : lines) host.line(l);
     }
 
     /** The host's "block" line for the terminal, without the position. */
@@ -46,11 +33,6 @@ class PaymentTerminalTest {
         host.line("block 0 64 0");
         List<String> out = host.output();
         return out.get(out.size() - 1).replace("[console] 0 64 0: ", "");
-    }
-
-    private long balance(String name) {
-        return WELTEFENSavedData.get(host.server()).economy()
-            .getBalance(host.server().method_3760().method_14566(name).method_5667());
     }
 
     /** The player's latest request id, as the audit log (flushed every second) records it. */
