@@ -20,7 +20,6 @@ class ServerJobsTest extends HostFixture {
 
     @AfterEach
     void stop() {
-        if (host != null) host.stop();
         WELTEFENConfig.CONFIG.startingBalance.set(1000.0);
         WELTEFENConfig.CONFIG.allowPay.set(true);
     }
@@ -78,7 +77,7 @@ class ServerJobsTest extends HostFixture {
         assertTrue(told("Alice", mark).isEmpty());
     }
 
-    /** S3: own balance and its aliases; another's balance for an op only (the aliases carry the argument). */
+    /** S3: own balance and its bare aliases; another's balance for an op only (the aliases carry the argument). */
     @Test
     void balanceAndAliases() {
         start("join Alice", "join Bob", "/weltefen admin eco set Bob 42");
@@ -89,7 +88,10 @@ class ServerJobsTest extends HostFixture {
 
         mark = host.output().size();
         host.line("Alice: /balance Bob");
-        assertFalse(told("Alice", mark).get(0).contains("Solde de Bob"));
+        host.line("Alice: /bal Bob");
+        List<String> refused = told("Alice", mark);
+        assertEquals(2, refused.size());
+        refused.forEach(l -> assertTrue(l.startsWith("Incorrect argument for command"), l));
 
         host.line("op Alice");
         mark = host.output().size();

@@ -69,10 +69,10 @@ public final class WELTEFENCommands {
         LiteralCommandNode<class_2168> balanceNode = dispatcher.register(balance);
         // The aliases redirect to the balance node, so they share its optional player argument and
         // its permission check.
-        dispatcher.register(class_2170.method_9247("bal").redirect(balanceNode));
-        dispatcher.register(class_2170.method_9247("money").redirect(balanceNode));
-        dispatcher.register(class_2170.method_9247("coins").redirect(balanceNode));
-        dispatcher.register(class_2170.method_9247("monascales").redirect(balanceNode)); // alias de la devise
+        dispatcher.register(class_2170.method_9247("bal").executes(WELTEFENCommands::balanceSelf).redirect(balanceNode));
+        dispatcher.register(class_2170.method_9247("money").executes(WELTEFENCommands::balanceSelf).redirect(balanceNode));
+        dispatcher.register(class_2170.method_9247("coins").executes(WELTEFENCommands::balanceSelf).redirect(balanceNode));
+        dispatcher.register(class_2170.method_9247("monascales").executes(WELTEFENCommands::balanceSelf).redirect(balanceNode)); // alias de la devise
         dispatcher.register(class_2170.method_9247("pay")
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                         .then(class_2170.method_9244("amount", DoubleArgumentType.doubleArg(0.01))

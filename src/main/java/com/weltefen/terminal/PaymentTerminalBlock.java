@@ -46,16 +46,17 @@ public class PaymentTerminalBlock extends net.minecraft.class_2248 implements ne
 
     /** End of the pulse. */
     @Override
-    public void method_9588(net.minecraft.class_2680 state, net.minecraft.class_3218 level, net.minecraft.class_2338 pos) {
+    public void method_9588(net.minecraft.class_2680 state, net.minecraft.class_3218 level, net.minecraft.class_2338 pos,
+                            net.minecraft.class_5819 random) {
         if (state.method_11654(POWERED)) level.method_8652(pos, state.method_11657(POWERED, false), 3);
     }
 
     /** The player who places the terminal owns it. */
     @Override
     public void method_9567(net.minecraft.class_1937 world, net.minecraft.class_2338 pos, net.minecraft.class_2680 state,
-                            net.minecraft.class_3222 placer, net.minecraft.class_1799 stack) {
-        if (placer != null && world.method_8321(pos) instanceof PaymentTerminalBlockEntity be) {
-            be.setOwner(placer.method_5667(), placer.method_7334().getName());
+                            net.minecraft.class_1309 placer, net.minecraft.class_1799 stack) {
+        if (placer instanceof net.minecraft.class_1657 player && world.method_8321(pos) instanceof PaymentTerminalBlockEntity be) {
+            be.setOwner(player.method_5667(), player.method_7334().getName());
         }
     }
 
@@ -65,10 +66,12 @@ public class PaymentTerminalBlock extends net.minecraft.class_2248 implements ne
      */
     @Override
     public net.minecraft.class_1269 method_9534(net.minecraft.class_2680 state, net.minecraft.class_1937 world,
-            net.minecraft.class_2338 pos, net.minecraft.class_3222 player, net.minecraft.class_1268 hand,
+            net.minecraft.class_2338 pos, net.minecraft.class_1657 user, net.minecraft.class_1268 hand,
             net.minecraft.class_3965 hit) {
-        // Requests live on the server only.
-        if (!(world instanceof net.minecraft.class_3218 level)) return net.minecraft.class_1269.field_5812;
+        // Requests live on the server only, and are filed by a server player.
+        if (!(world instanceof net.minecraft.class_3218 level) || !(user instanceof net.minecraft.class_3222 player)) {
+            return net.minecraft.class_1269.field_5812;
+        }
         if (!(world.method_8321(pos) instanceof PaymentTerminalBlockEntity be)) return net.minecraft.class_1269.field_5811;
 
         String[] reason = new String[1];
@@ -90,7 +93,7 @@ public class PaymentTerminalBlock extends net.minecraft.class_2248 implements ne
 
     /** Full signal on every side while the pulse lasts. */
     @Override
-    public int method_9524(net.minecraft.class_2680 state, net.minecraft.class_1937 world, net.minecraft.class_2338 pos,
+    public int method_9524(net.minecraft.class_2680 state, net.minecraft.class_1922 world, net.minecraft.class_2338 pos,
                            net.minecraft.class_2350 direction) {
         return state.method_11654(POWERED) ? 15 : 0;
     }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weltefen.HostFixture;
 import com.weltefen.log.WELTEFENLog;
+import com.weltefen.util.Monascales;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -51,7 +52,7 @@ class PaymentTerminalTest extends HostFixture {
     /** T1–T4: owner recorded, price set only by the owner looking at it, one request per payer, paid with a pulse. */
     @Test
     void ownerPricesAndAnotherPlayerPays() throws IOException {
-        start("join Alice", "join Bob", "place Alice 0 64 0",
+        start("join Alice", "join Bob", "give Alice weltefen:payment_terminal", "place Alice 0 64 0",
             "Alice: /weltefen terminal price 5 coffee", "look Bob 0 64 0", "Bob: /weltefen terminal price 1");
         PaymentTerminalBlockEntity be = (PaymentTerminalBlockEntity) host.server().method_30002().method_8321(POS);
         assertEquals("Alice", be.ownerName());
@@ -76,7 +77,8 @@ class PaymentTerminalTest extends HostFixture {
     /** T4–T5: a declined request is gone, a lapsed one puts the lamp out, breaking drops the open ones. */
     @Test
     void declinedLapsedAndBrokenRequestsLeaveTheTerminal() throws IOException {
-        start("join Alice", "join Bob", "join Carol", "place Alice 0 64 0", "look Alice 0 64 0",
+        start("join Alice", "join Bob", "join Carol", "give Alice weltefen:payment_terminal 2", "place Alice 0 64 0",
+            "look Alice 0 64 0",
             "Alice: /weltefen terminal price 5", "use Bob 0 64 0");
         String id = lastRequest("Bob");
         host.line("Bob: /weltefen decline " + id);
@@ -95,5 +97,20 @@ class PaymentTerminalTest extends HostFixture {
         // A new terminal in the same place: Bob is not "already asked", and only his new request counts.
         for (String l : List.of("place Alice 0 64 0", "Alice: /weltefen terminal price 5", "use Bob 0 64 0")) host.line(l);
         assertTrue(block().endsWith("comparator=1 light=6"));
+    }
+
+    /** T1/T2: the terminal comes from the item in hand (used up; an empty hand places nothing) and is back, priced, after a restart. */
+    @Test
+    void placedTerminalAndItsPriceSurviveARestart() {
+        start("join Alice", "join Bob", "give Alice weltefen:payment_terminal", "place Alice 0 64 0",
+            "place Alice 1 64 0", "look Alice 0 64 0", "Alice: /weltefen terminal price 12.5 Lamp", "block 1 64 0");
+        assertEquals("[console] 1 64 0: minecraft:air power=0 comparator=0 light=0", host.output().get(host.output().size() - 1));
+        assertTrue(player("Alice").method_6047().method_7960());
+        host.stop();
+
+        start("join Alice", "join Bob");
+        host.line("use Bob 0 64 0");
+        List<String> out = host.output();
+        assertEquals("[Bob] ! Alice demande " + Monascales.formatWithSymbol(1_250) + " (Lamp).", out.get(out.size() - 2));
     }
 }

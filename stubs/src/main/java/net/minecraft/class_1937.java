@@ -1,20 +1,24 @@
 // Stand-in for Minecraft's World (intermediary class_1937): game time, block states and block entities kept by
-// position, scheduled block ticks, and the host hooks that place, use, break and describe a block as a player or
-// a probe would. Neighbour and comparator updates are no-ops: power and comparator output are read on demand.
+// position and saved to a file of the world folder, scheduled block ticks, and the host hooks that place, use, break
+// and describe a block as a player or a probe would. Neighbour and comparator updates are no-ops: power and
+// comparator output are read on demand.
 package net.minecraft;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class class_1937 {
+public abstract class class_1937 implements class_1922 {
     /** Game time in ticks; the server world (class_3218) advances it every tick. */
     protected long gameTime;
 
     private final Map<class_2338, class_2680> states = new HashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
     private final List<ScheduledTick> ticks = new ArrayList<>();
+    private final class_5819 random = new class_5819() {};
 
     private record ScheduledTick(class_2338 pos, class_2248 block, long due) {}
 
@@ -85,17 +89,22 @@ public abstract class class_1937 {
         ticks.removeIf(t -> t.due() <= gameTime && due.add(t));
         for (ScheduledTick t : due) {
             class_2680 state = method_8320(t.pos());
-            if (state.method_26204() == t.block()) t.block().method_9588(state, (class_3218) this, t.pos());
+            if (state.method_26204() == t.block()) t.block().method_9588(state, (class_3218) this, t.pos(), random);
         }
     }
 
-    /** The player places the payment terminal at pos, as from its item; nothing happens on an occupied spot. */
+    /**
+     * The player places the block of the block item in his hand at pos and uses one of it; nothing happens on an
+     * occupied spot or with anything else in hand.
+     */
     public void hostPlace(class_3222 player, class_2338 pos) {
-        if (method_8320(pos).method_26204() != class_2246.field_10124) return;
-        class_2248 block = com.weltefen.terminal.WELTEFENTerminal.block();
+        class_1799 held = player.method_6047();
+        if (method_8320(pos).method_26204() != class_2246.field_10124 || !(held.method_7909() instanceof class_1747 item)) return;
+        class_2248 block = item.method_7711();
         class_2680 state = block.method_9564();
         method_8652(pos, state, 3);
-        block.method_9567(this, pos, state, player, player.method_6047());
+        block.method_9567(this, pos, state, player, held);
+        held.method_7934(1);
     }
 
     /** The player right-clicks the block at pos with the main hand. */
@@ -107,6 +116,55 @@ public abstract class class_1937 {
     /** The block at pos is broken: air takes its place. */
     public void hostBreak(class_2338 pos) {
         method_8652(pos, class_2246.field_10124.method_9564(), 3);
+    }
+
+    /** Host: writes every block's state and its block entity's NBT to {@code file}. */
+    public void hostSaveBlocks(Path file) {
+        class_2499 list = new class_2499();
+        states.forEach((pos, state) -> {
+            class_2487 entry = new class_2487();
+            entry.method_10569("x", pos.method_10263());
+            entry.method_10569("y", pos.method_10264());
+            entry.method_10569("z", pos.method_10260());
+            entry.method_10582("Name", class_7923.field_41175.method_10221(state.method_26204()).toString());
+            class_2487 properties = new class_2487();
+            state.values.forEach((property, value) -> properties.method_10582(property.method_11899(), value.toString()));
+            entry.method_10566("Properties", properties);
+            class_2586 be = blockEntities.get(pos);
+            if (be != null) {
+                class_2487 nbt = new class_2487();
+                be.method_11007(nbt);
+                entry.method_10566("BlockEntity", nbt);
+            }
+            list.add(entry);
+        });
+        class_2487 root = new class_2487();
+        root.method_10566("blocks", list);
+        root.writeFile(file);
+    }
+
+    /** Host: puts back the blocks saved by {@link #hostSaveBlocks}; each new block entity reads its saved NBT. */
+    public void hostLoadBlocks(Path file) {
+        if (!Files.exists(file)) return;
+        class_2499 list = class_2487.readFile(file).method_10554("blocks", 10);
+        for (int i = 0; i < list.size(); i++) {
+            class_2487 entry = list.method_10602(i);
+            class_2338 pos = new class_2338(entry.method_10550("x"), entry.method_10550("y"), entry.method_10550("z"));
+            class_2680 state = class_7923.field_41175.method_10223(class_2960.method_12829(entry.method_10558("Name"))).method_9564();
+            class_2487 properties = entry.method_10562("Properties");
+            for (class_2769<?> property : state.values.keySet()) {
+                state = withSaved(state, property, properties.method_10558(property.method_11899()));
+            }
+            method_8652(pos, state, 3);
+            class_2586 be = blockEntities.get(pos);
+            if (be != null) be.method_11014(entry.method_10562("BlockEntity"));
+        }
+    }
+
+    /** The state with the property's value whose text was saved (unchanged for a value the property lacks). */
+    private static <T extends Comparable<T>> class_2680 withSaved(class_2680 state, class_2769<T> property, String saved) {
+        for (T value : property.method_11898()) if (value.toString().equals(saved)) return state.method_11657(property, value);
+        return state;
     }
 
     /** The block there with its state, the strongest weak power it gives any side, its comparator output and light. */

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft's Block (intermediary class_2248): settings, the state definition and default state, and
 // the callbacks the world calls (placed, used, state replaced, redstone power, comparator output, scheduled tick).
-// The callbacks take the server player type (class_3222) where the game takes a player or living entity.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -31,11 +30,11 @@ public class class_2248 extends class_4970 {
         defaultState = state;
     }
 
-    /** onPlaced: after a player placed this block (its block entity already exists). */
-    public void method_9567(class_1937 world, class_2338 pos, class_2680 state, class_3222 placer, class_1799 itemStack) {}
+    /** onPlaced: after this block was placed, by a living entity or none (its block entity already exists). */
+    public void method_9567(class_1937 world, class_2338 pos, class_2680 state, class_1309 placer, class_1799 itemStack) {}
 
     /** onUse: a player right-clicks the block. */
-    public class_1269 method_9534(class_2680 state, class_1937 world, class_2338 pos, class_3222 player,
+    public class_1269 method_9534(class_2680 state, class_1937 world, class_2338 pos, class_1657 player,
                                   class_1268 hand, class_3965 hit) {
         return class_1269.field_5811;
     }
@@ -47,7 +46,7 @@ public class class_2248 extends class_4970 {
     public boolean method_9506(class_2680 state) { return false; }
 
     /** getWeakRedstonePower, as read from the given side. */
-    public int method_9524(class_2680 state, class_1937 world, class_2338 pos, class_2350 direction) { return 0; }
+    public int method_9524(class_2680 state, class_1922 world, class_2338 pos, class_2350 direction) { return 0; }
 
     /** hasComparatorOutput. */
     public boolean method_9498(class_2680 state) { return false; }
@@ -56,7 +55,7 @@ public class class_2248 extends class_4970 {
     public int method_9572(class_2680 state, class_1937 world, class_2338 pos) { return 0; }
 
     /** scheduledTick: a tick the block asked for with class_1937.method_39279 is due. */
-    public void method_9588(class_2680 state, class_3218 world, class_2338 pos) {}
+    public void method_9588(class_2680 state, class_3218 world, class_2338 pos, class_5819 random) {}
 
     @Override
     public String toString() {

@@ -12,6 +12,15 @@ public class class_2338 {
         this.z = z;
     }
 
+    /** getX. */
+    public int method_10263() { return x; }
+
+    /** getY. */
+    public int method_10264() { return y; }
+
+    /** getZ. */
+    public int method_10260() { return z; }
+
     /** toImmutable: positions here never change, so this is the position itself. */
     public class_2338 method_10062() { return this; }
 

@@ -27,7 +27,7 @@ public abstract class class_2586 {
     /** setWorld. */
     public void method_31662(class_1937 world) { this.world = world; }
 
-    /** markDirty: plain, the stand-in world is not saved. */
+    /** markDirty: plain, the stand-in world saves every block entity. */
     public void method_5431() {}
 
     /** writeNbt: a subclass adds its fields. */

@@ -7,7 +7,8 @@ import java.util.Map;
 
 public class class_2680 {
     private final class_2248 block;
-    private final Map<class_2769<?>, Comparable<?>> values;
+    /** Property values, in the block's order (the world saves them). */
+    final Map<class_2769<?>, Comparable<?>> values;
 
     class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> values) {
         this.block = block;

@@ -14,10 +14,9 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.server.MinecraftServer;
 
-public class class_3222 implements AttachmentTarget {
+public class class_3222 extends class_1657 implements AttachmentTarget {
 
     private final MinecraftServer server;
-    private final GameProfile profile;
     private final class_1661 inventory = new class_1661();
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 
@@ -34,15 +33,9 @@ public class class_3222 implements AttachmentTarget {
     public class_2338 lookPos;
 
     public class_3222(MinecraftServer server, UUID id, String name) {
+        super(new GameProfile(id, name));
         this.server = server;
-        this.profile = new GameProfile(id, name);
     }
-
-    /** getUuid. */
-    public UUID method_5667() { return profile.getId(); }
-
-    /** getGameProfile. */
-    public GameProfile method_7334() { return profile; }
 
     /** getServer. */
     public MinecraftServer method_5682() { return server; }
@@ -54,7 +47,7 @@ public class class_3222 implements AttachmentTarget {
     public void method_43496(class_2561 message) {
         StringBuilder clicks = new StringBuilder();
         commands(message, clicks);
-        server.hostPrint("[" + profile.getName() + "] " + message.getString() + clicks);
+        server.hostPrint("[" + method_7334().getName() + "] " + message.getString() + clicks);
     }
 
     /** The commands that clicking the message runs, shown after its text as "[/cmd]". */
@@ -74,7 +67,7 @@ public class class_3222 implements AttachmentTarget {
 
     /** dropItem: the stack lands at the player's feet (the host prints it). */
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
-        server.hostPrint("[host] " + profile.getName() + " drops " + stack.method_7947() + " "
+        server.hostPrint("[host] " + method_7334().getName() + " drops " + stack.method_7947() + " "
                 + class_7923.field_41178.method_10221(stack.method_7909()));
         return new class_1542(stack.method_7972());
     }

@@ -49,14 +49,6 @@ public class CommandDispatcher<S> {
         return command.run(new CommandContext<>(source, input, arguments));
     }
 
-    /** The command run when the line stops at {@code node}: its own, else its redirect target's. */
-    private static <S> Command<S> commandOf(CommandNode<S> node) {
-        for (int hops = 0; node != null && hops < 64; hops++, node = node.getRedirect()) {
-            if (node.getCommand() != null) return node.getCommand();
-        }
-        return null;
-    }
-
     /** One parse of a line: depth-first over the tree, literals before arguments, backtracking. */
     private final class Parse {
         private final String input;
@@ -123,8 +115,10 @@ public class CommandDispatcher<S> {
 
         /** {@code node} matched up to {@code at}: the line ends there, or a space and more follow. */
         private Command<S> after(CommandNode<S> node, int at, Map<String, Object> arguments) {
+            // A line that stops on a node runs that node's own command; a redirect is followed
+            // only when more input follows.
             if (at == input.length()) {
-                Command<S> command = commandOf(node);
+                Command<S> command = node.getCommand();
                 if (command == null) fail(at, new CommandSyntaxException(UNKNOWN_COMMAND, input, at), false);
                 return command;
             }

@@ -75,9 +75,10 @@ public class MinecraftServer implements Executor {
         for (ServerTickEvents.EndTick l : ServerTickEvents.END_SERVER_TICK.listeners()) l.onEndTick(this);
     }
 
-    /** Host: writes the world data. */
+    /** Host: writes the world data and its blocks. */
     public void hostSave() {
         overworld.method_17983().method_125();
+        overworld.hostSaveWorld();
     }
 
     /** Host: SERVER_STOPPING, every player disconnects, the world is saved. */
