@@ -147,9 +147,9 @@ public final class ServerShopManager {
         // The rotation depends only on the day index and the key, so it is stable across restarts
         // and changes at each rollover.
         long day = dayStart / DAY_MS;
-        // Mixing in the side character gives the buy slice and the sell slice independent draws,
-        // so an item can be in either, both or neither.
-        long h = (itemKey.hashCode() * 0x9E3779B97F4A7C15L) ^ (day * 0xC2B2AE3D27D4EB4FL) ^ side;
+        // Mixing in the side character, spread over the whole word, gives the buy slice and the sell
+        // slice independent draws, so an item can be in either, both or neither.
+        long h = (itemKey.hashCode() * 0x9E3779B97F4A7C15L) ^ (day * 0xC2B2AE3D27D4EB4FL) ^ (side * 0xD6E8FEB86659FD93L);
         h ^= h >>> 33; h *= 0xFF51AFD7ED558CCDL; h ^= h >>> 33;
         // The top 53 bits form a uniform double in [0,1). About a third of the items pass for each
         // side.

@@ -150,4 +150,27 @@ class ServerShopCommandsTest extends HostFixture {
         host.line("/weltefen admin shop calibrate");
         assertTrue(printed("[console] ! 0 objet(s) à modifier. Relancer avec apply pour appliquer."));
     }
+
+    /** G2's daily rotation: each slice holds about a third of the catalogue, and the buy and sell slices are independent draws. */
+    @Test
+    void buyAndSellRotationsAreIndependent() {
+        start();
+        host.line("/weltefen admin shop seed");
+        ServerShopManager shop = shop();
+        long now = System.currentTimeMillis();
+        shop.rollover(now);
+        int items = 0, buy = 0, sell = 0, both = 0;
+        for (int day = 1; day <= 60; day++) {
+            shop.rollover(now + day * 86_400_000L);
+            for (ServerShopEntry e : shop.all()) {
+                items++;
+                if (shop.buysToday(e)) buy++;
+                if (shop.sellsToday(e)) sell++;
+                if (shop.buysToday(e) && shop.sellsToday(e)) both++;
+            }
+        }
+        assertEquals(1 / 3.0, buy / (double) items, 0.05);
+        assertEquals(1 / 3.0, sell / (double) items, 0.05);
+        assertEquals(1 / 3.0, both / (double) buy, 0.08, both + " of " + buy);
+    }
 }
