@@ -45,8 +45,9 @@ public abstract class HostFixture {
         return host.server().method_3760().method_14566(name);
     }
 
+    /** The balance of a player who joined in this run folder, online or not. */
     protected long balance(String name) {
-        return data().economy().getBalance(player(name).method_5667());
+        return data().economy().getBalance(host.server().method_3793().method_14515(name).orElseThrow().getId());
     }
 
     protected static int count(class_3222 p, class_1799 like) {

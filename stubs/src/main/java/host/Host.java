@@ -101,8 +101,6 @@ public class Host {
 
     public MinecraftServer server() { return server; }
 
-    public ClientHost client() { return client; }
-
     public List<String> output() { return output; }
 
     public void print(String line) { output.add(line); }

@@ -5,17 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weltefen.HostFixture;
 import com.weltefen.WELTEFENRuntime;
 import com.weltefen.config.WELTEFENConfig;
-import com.weltefen.persistence.WELTEFENSavedData;
-
-import host.Host;
 
 import java.awt.image.BufferedImage;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -24,34 +19,29 @@ import net.minecraft.class_310;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Shop screen tabs G3-G6 driven through the host as Alice's client (480x287 window). Grid tabs: tab n at
  * (172+27n, 40), grid cell i at (168+18i, 85), hotbar slot i at (168+18i, 265), action row at y 160.
  * Trading and leaderboard: tab n at (80+27n, 30); stats: tab n at (50+27n, 90).
  */
-class ClientTabsTest {
+class ClientTabsTest extends HostFixture {
 
-    @TempDir
-    Path dir;
-    private Host host;
     private final WELTEFENConfig c = WELTEFENConfig.CONFIG;
     private int auctionHold;
     private int positionHold;
     private int candleSeconds;
 
     @BeforeEach
-    void start() {
-        host = new Host(dir);
+    void startAndKeepConfig() {
+        start();
         auctionHold = c.auctionMinHoldSeconds.get();
         positionHold = c.minPositionHoldSeconds.get();
         candleSeconds = c.candleDurationSeconds.get();
     }
 
     @AfterEach
-    void stop() {
-        host.stop();
+    void restoreConfig() {
         c.auctionMinHoldSeconds.set(auctionHold);
         c.minPositionHoldSeconds.set(positionHold);
         c.candleDurationSeconds.set(candleSeconds);
@@ -73,11 +63,6 @@ class ClientTabsTest {
         run("screen");
         // Amounts are spaced with no-break spaces: read them as plain spaces.
         return String.join("\n", host.output().subList(from, host.output().size())).replaceAll("[\u00A0\u202F]", " ");
-    }
-
-    private long balance(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return WELTEFENSavedData.get(host.server()).economy().getBalance(id);
     }
 
     private void backspaces(int n) {
@@ -119,8 +104,7 @@ class ClientTabsTest {
         assertTrue(s.contains("✖ You can cancel in"), s);
         c.auctionMinHoldSeconds.set(0);
         assertTrue(screen("click 240 160").contains("✔ Auction cancelled."));
-        var data = WELTEFENSavedData.get(host.server());
-        assertEquals(1, data.auctions().size());
+        assertEquals(1, data().auctions().size());
         // The emeralds bought out and the gold taken back wait in Alice's mail.
         run("Alice: /weltefen claim", "inv Alice");
         String out = String.join("\n", host.output());
@@ -175,7 +159,7 @@ class ClientTabsTest {
 
     private BufferedImage shot(String name) throws Exception {
         run("shot " + name);
-        return ImageIO.read(dir.resolve(name).toFile());
+        return ImageIO.read(run.resolve(name).toFile());
     }
 
     private static int[] chartPixels(BufferedImage image) {

@@ -38,7 +38,7 @@ public abstract class class_1937 implements class_1922 {
 
     /**
      * setBlockState. The old block hears of every change (state-replaced callback, with the new state). The block
-     * entity stays while the block stays (it gets the new state); a new block gets its own entity.
+     * entity stays while the block stays; a new block gets its own entity.
      * Flags are accepted and ignored. Returns false when nothing changed.
      */
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
@@ -49,17 +49,11 @@ public abstract class class_1937 implements class_1922 {
 
         old.method_26204().method_9536(old, this, pos, state, false);
 
-        if (old.method_26204() == state.method_26204()) {
-            class_2586 be = blockEntities.get(pos);
-            if (be != null) be.method_31664(state);
-        } else {
+        if (old.method_26204() != state.method_26204()) {
             blockEntities.remove(pos);
             if (state.method_26204() instanceof class_2343 provider) {
                 class_2586 be = provider.method_10123(pos, state);
-                if (be != null) {
-                    be.method_31662(this);
-                    blockEntities.put(pos, be);
-                }
+                if (be != null) blockEntities.put(pos, be);
             }
         }
         return true;

@@ -11,11 +11,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 
 public class class_2170 {
-    /** RegistrationEnvironment: ALL, DEDICATED, INTEGRATED. */
+    /** RegistrationEnvironment: DEDICATED, the host's. */
     public enum class_5364 {
-        field_25419,
-        field_25420,
-        field_25421
+        field_25420
     }
 
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
@@ -30,11 +28,6 @@ public class class_2170 {
     /** Host: a dedicated server's command manager. */
     public class_2170() {
         this(class_5364.field_25420, new class_7157() { });
-    }
-
-    /** getDispatcher */
-    public CommandDispatcher<class_2168> method_9235() {
-        return dispatcher;
     }
 
     /** literal(name) */

@@ -10,7 +10,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.server.MinecraftServer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
@@ -29,23 +28,11 @@ public class class_2186 implements ArgumentType<class_2186.Selector> {
         return new class_2186(true);
     }
 
-    /** players(): one or more players. */
-    public static class_2186 method_9308() {
-        return new class_2186(false);
-    }
-
     /** getPlayer */
     public static class_3222 method_9315(CommandContext<class_2168> ctx, String name) throws CommandSyntaxException {
         List<class_3222> found = ctx.getArgument(name, Selector.class).players(ctx.getSource());
         if (found.isEmpty()) throw new CommandSyntaxException(NO_PLAYER);
         return found.get(0);
-    }
-
-    /** getPlayers: fails when nobody matches. */
-    public static Collection<class_3222> method_9312(CommandContext<class_2168> ctx, String name) throws CommandSyntaxException {
-        List<class_3222> found = ctx.getArgument(name, Selector.class).players(ctx.getSource());
-        if (found.isEmpty()) throw new CommandSyntaxException(NO_PLAYER);
-        return found;
     }
 
     @Override

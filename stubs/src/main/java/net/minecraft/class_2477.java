@@ -42,12 +42,6 @@ public class class_2477 {
         return instance;
     }
 
-    /** Host: changes the game language; the tables are read again on next use. */
-    public static synchronized void hostSetLanguage(String language) {
-        code = language;
-        instance = null;
-    }
-
     /** get(key): the translation, or the key itself. */
     public String method_48307(String key) {
         return translations.getOrDefault(key, key);

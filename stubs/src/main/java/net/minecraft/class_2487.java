@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class class_2487 implements class_2520 {
@@ -70,7 +69,6 @@ public class class_2487 implements class_2520 {
 
     public boolean method_10545(String key) { return values.containsKey(key); }
     public boolean method_33133() { return values.isEmpty(); }
-    public Set<String> method_10541() { return values.keySet(); }
 
     public class_2487 method_10553() {
         class_2487 copy = new class_2487();

@@ -69,16 +69,13 @@ public class class_3222 extends class_1657 implements AttachmentTarget {
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
         server.hostPrint("[host] " + method_7334().getName() + " drops " + stack.method_7947() + " "
                 + class_7923.field_41178.method_10221(stack.method_7909()));
-        return new class_1542(stack.method_7972());
+        return new class_1542();
     }
 
     /** raycast: the block set by the host's "look" line, else a miss. */
     public class_239 method_5745(double maxDistance, float tickDelta, boolean includeFluids) {
         return new class_3965(lookPos, lookPos == null);
     }
-
-    /** hasPermissionLevel. */
-    public boolean method_5687(int level) { return permissionLevel >= level; }
 
     @Override public boolean hasAttached(AttachmentType<?> type) { return attachments.containsKey(type); }
 

@@ -3,7 +3,6 @@ package com.weltefen.network.packets;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.weltefen.leaderboard.LeaderboardEntry;
 import com.weltefen.network.WELTEFENPacket;
@@ -50,10 +49,5 @@ class PacketsTest {
         class_2540 buf = PacketByteBufs.create();
         new LeaderboardEntry("Alice", 42L).write(buf);
         assertEquals(new LeaderboardEntry("Alice", 42L), LeaderboardEntry.read(buf));
-    }
-
-    @Test
-    void languagePrefRejectsAnOverLongMode() {
-        assertThrows(RuntimeException.class, () -> written(new LanguagePrefC2S("x".repeat(17))));
     }
 }

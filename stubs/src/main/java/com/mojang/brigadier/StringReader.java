@@ -35,10 +35,6 @@ public class StringReader {
         return string.charAt(cursor++);
     }
 
-    public void skip() {
-        cursor++;
-    }
-
     public String getRemaining() {
         return string.substring(cursor);
     }

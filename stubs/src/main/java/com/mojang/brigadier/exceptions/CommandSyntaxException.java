@@ -27,21 +27,12 @@ public class CommandSyntaxException extends Exception {
         return context == null ? message : message + " at position " + cursor + ": " + context;
     }
 
-    /** The message alone. */
-    public String getRawText() {
-        return message;
-    }
-
     /** Up to ten characters before the error position, marked, or null without a position. */
     public String getContext() {
         if (input == null || cursor < 0) return null;
         int at = Math.min(cursor, input.length());
         int from = Math.max(0, at - 10);
         return (from > 0 ? "..." : "") + input.substring(from, at) + "<--[HERE]";
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

@@ -1,7 +1,5 @@
-// Stand-in for Fabric API's PacketByteBufs: new packet buffers over netty heap buffers.
+// Stand-in for Fabric API's PacketByteBufs: new empty packet buffers.
 package net.fabricmc.fabric.api.networking.v1;
-
-import io.netty.buffer.Unpooled;
 
 import net.minecraft.class_2540;
 
@@ -10,6 +8,6 @@ public final class PacketByteBufs {
     private PacketByteBufs() {}
 
     public static class_2540 create() {
-        return new class_2540(Unpooled.buffer());
+        return new class_2540();
     }
 }
