@@ -186,9 +186,11 @@ public final class WELTEFENCommands {
             // Réseau : le grand livre autoritaire (le joueur peut être hors-ligne).
             for (GameProfile profile : profiles) {
                 shared.client().player(profile.getId()).thenAccept(res -> {
-                    // In shared mode a failed lookup reports the balance as 0 instead of an error,
-                    // so an unreachable authority looks like an empty account.
-                    long cents = AuthorityClient.ok(res) ? AuthorityClient.longOf(res, "cents") : 0;
+                    if (!AuthorityClient.ok(res)) {
+                        src.method_9213(ServerLang.chat(src, AuthorityClient.errorKey(res)));
+                        return;
+                    }
+                    long cents = AuthorityClient.longOf(res, "cents");
                     src.method_9226(() -> ServerLang.chat(src, "weltefen.cmd.balance_other",
                             profile.getName(), Monascales.displayNeutral(cents)), false);
                 });

@@ -147,8 +147,10 @@ public final class PendingOps {
                     mailp.addProperty("item", ItemCodec.encode(player.registryAccess(), give));
                     mailp.addProperty("cents", 0);
                     mailp.addProperty("reason", "weltefen.mail.listing_cancelled");
-                    // The reply is ignored.
-                    eco.op("mail.add", mailp, r -> {});
+                    // Refused or failed: the ground rather than a dead loss.
+                    eco.op("mail.add", mailp, r -> {
+                        if (!AuthorityClient.ok(r)) player.drop(give, false);
+                    });
                 } else {
                     // Pas d'économie partagée : le sol est préférable à la perte sèche.
                     player.drop(give, false);

@@ -101,8 +101,9 @@ public final class PositionSync {
         eco.client().playerPut(id, NAMESPACE, payload)
                 .thenAccept(res -> {
                     if (!AuthorityClient.ok(res)) {
-                        WELTEFENMod.LOGGER.error("[WELTEFEN] Positions de {} NON rendues au reseau : {}",
+                        WELTEFENMod.LOGGER.error("[WELTEFEN] Positions de {} NON rendues au reseau, gardees ici : {}",
                                 player.getGameProfile().getName(), AuthorityClient.errorKey(res));
+                        eco.server().execute(() -> data.trading().adoptPlayerPositions(id, list));
                     }
                 });
     }

@@ -95,8 +95,9 @@ public final class RemoteTrading {
                 if (AuthorityClient.ok(res)) {
                     WELTEFENNetwork.sendResult(player, trading.commitClose(player, prep, actual));
                 } else {
-                    // Échec côté authority : la clôture est annulée.
+                    // Échec côté authority : la clôture est annulée, le règlement du fonds aussi.
                     trading.abortClose(prep);
+                    unsettle(eco, prep.poolDelta + prep.payout - actual);
                     WELTEFENNetwork.sendResult(player, OpResult.fail(
                             AuthorityClient.errorKey(res), AuthorityClient.errorArgs(res)));
                 }
@@ -131,6 +132,13 @@ public final class RemoteTrading {
             });
         } else {
             then.accept(wanted);
+        }
+    }
+
+    /** Rend au fonds d'assurance ce que settleThenPay y a réglé (marge moins le payout versé). */
+    private static void unsettle(SharedEconomy eco, long applied) {
+        if (WELTEFENConfig.CONFIG.sharedPositions.get() && WELTEFENConfig.CONFIG.zeroSumTrading.get()) {
+            eco.pool().settle(-applied, shortfall -> {});
         }
     }
 
@@ -175,6 +183,7 @@ public final class RemoteTrading {
         final int count = preps.size();
         long deltas = 0;
         for (TradingManager.ClosePrep p : preps) deltas += p.poolDelta;
+        final long poolDeltas = deltas;
 
         // All pool deltas are settled in one call, and a single deposit covers every position, so
         // the pool and the balance each change once.
@@ -197,9 +206,10 @@ public final class RemoteTrading {
                     WELTEFENNetwork.sendResult(player,
                             OpResult.ok("weltefen.trade.closed_all", count));
                 } else {
-                    // A failed deposit aborts every prepared close, so none of the positions are
-                    // closed.
+                    // A failed deposit aborts every prepared close and the pool settlement, so none
+                    // of the positions are closed.
                     for (TradingManager.ClosePrep prep : preps) trading.abortClose(prep);
+                    unsettle(eco, poolDeltas + payout - actualTotal);
                     WELTEFENNetwork.sendResult(player, OpResult.fail(
                             AuthorityClient.errorKey(res), AuthorityClient.errorArgs(res)));
                 }

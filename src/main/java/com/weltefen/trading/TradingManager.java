@@ -93,8 +93,8 @@ public final class TradingManager {
 
     /** Applies a settled payout to the local pool (caps profit + updates pool). */
     private long settleThroughPool(long marginCents, long payout) {
-        // Unlike cappedPayout, this does not check poolIsShared, so adminClose always settles
-        // against the local pool.
+        // Like cappedPayout, a shared pool leaves the local one untouched.
+        if (poolIsShared()) return payout;
         if (!WELTEFENConfig.CONFIG.zeroSumTrading.get()) return payout;
         long fromPool = payout - marginCents;
         // Same cap as cappedPayout, but this version also applies the delta to the pool. A loss
@@ -524,6 +524,7 @@ public final class TradingManager {
         // Positions are liquidated after the scan, because liquidate removes from the map being
         // iterated. Positions marked as settling are not skipped here.
         for (Position pos : doomed) liquidate(server, pos, gt);
+        if (!doomed.isEmpty()) state.method_80();
         return doomed.size();
     }
 

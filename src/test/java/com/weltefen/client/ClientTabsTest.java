@@ -125,8 +125,9 @@ class ClientTabsTest extends HostFixture {
         assertTrue(s.contains("text 92,80 100,00 ɱ") && s.contains("text 92,98 40,00 ɱ"), s);
         s = screen("click 80 60");
         assertTrue(s.contains("Sort: Change") && s.contains("text 92,80 40,00 ɱ"), s);
-        // My positions (none yet: by value), then the diamond row; short x2 with a margin of 100.
-        s = screen("click 80 60", "click 100 80", "click 179 254", "click 98 254", "click 230 250", "type 100",
+        // My positions (none yet: by value), then the diamond row; a margin of 100 kept while it
+        // turns short x2.
+        s = screen("click 80 60", "click 100 80", "click 230 250", "type 100", "click 179 254", "click 98 254",
                 "click 340 250");
         assertTrue(s.contains("✔ SHORT x2 opened on Diamond.") && s.contains("SHORT x2"), s);
         assertEquals(89_950, balance("Alice"), "margin 100 + fee 0.25 % of 200");

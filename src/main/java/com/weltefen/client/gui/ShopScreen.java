@@ -381,9 +381,7 @@ public final class ShopScreen extends class_437 {
             class_2561.method_43470("+"),
             b -> { leverage++; method_41843(); }));
         // margin + open
-        marginBox = new class_342(field_22793, x + 122, sy, 72, CTRL_H, ClientLang.text("weltefen.gui.margin"));
-        marginBox.method_47404(ClientLang.text("weltefen.gui.margin"));
-        method_37063(marginBox);
+        marginBox = box(x + 122, sy, 72, "weltefen.gui.margin", marginText, v -> marginText = v);
         method_37063(new UiButton(x + 200, sy, right - (x + 200), CTRL_H,
             ClientLang.text("weltefen.gui.open_position"), b -> doOpenPosition()));
     }
@@ -1478,6 +1476,7 @@ public final class ShopScreen extends class_437 {
     private String priceText = "";
     private String qtyText = "";
     private String bidText = "";
+    private String marginText = "";
     private static final int TILE_H = 40;
     private static final int TILE_COLS = 4;
     private static final int TILE_GAP = 6;

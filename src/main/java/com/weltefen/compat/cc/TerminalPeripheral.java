@@ -9,9 +9,12 @@ import dan200.computercraft.api.lua.LuaFunction;
 import dan200.computercraft.api.peripheral.IComputerAccess;
 import dan200.computercraft.api.peripheral.IPeripheral;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerLevel;
@@ -32,13 +35,16 @@ import org.jetbrains.annotations.Nullable;
 public final class TerminalPeripheral implements IPeripheral {
 
     private final PaymentTerminalBlockEntity be;
-    /** Ordinateurs attaches : les evenements leur sont pousses. */
-    private final Set<IComputerAccess> computers = ConcurrentHashMap.newKeySet();
+    /** Ordinateurs attaches, par terminal et communs a ses wrappers : les evenements leur sont pousses. */
+    private static final Map<PaymentTerminalBlockEntity, Set<IComputerAccess>> COMPUTERS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+    private final Set<IComputerAccess> computers;
 
     public TerminalPeripheral(PaymentTerminalBlockEntity be) {
         this.be = be;
+        this.computers = COMPUTERS.computeIfAbsent(be, b -> ConcurrentHashMap.newKeySet());
         // The latest constructed or attached wrapper becomes the block entity's only sink,
-        // replacing any earlier one.
+        // replacing any earlier one; every wrapper of the terminal queues to the same computers.
         be.setEventSink(this::queue);
     }
 
@@ -66,7 +72,7 @@ public final class TerminalPeripheral implements IPeripheral {
     public void detach(IComputerAccess computer) {
         computers.remove(computer);
         if (computers.isEmpty()) {
-            // With no computer left, the sink is dropped so events stop arriving here.
+            // With no computer left on any wrapper, the sink is dropped so events stop arriving.
             be.setEventSink(null);
         }
     }
@@ -98,7 +104,7 @@ public final class TerminalPeripheral implements IPeripheral {
     }
 
     /** Demandes encore en attente sur ce terminal. */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final int pending() {
         return PaymentRequests.countFor(be.getBlockPos());
     }
@@ -111,7 +117,7 @@ public final class TerminalPeripheral implements IPeripheral {
      *
      * @return identifiant de la demande.
      */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final String request(String player, double coins, Optional<String> memo) throws LuaException {
         if (player == null || player.isBlank()) {
             throw new LuaException("player name is required");
