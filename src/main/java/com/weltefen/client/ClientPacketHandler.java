@@ -2,7 +2,7 @@ package com.weltefen.client;
 
 import com.weltefen.client.gui.ShopScreen;
 import com.weltefen.network.packets.ShopDataS2C;
-import com.weltefen.util.Da;
+import com.weltefen.util.ChatStyle;
 
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
@@ -53,7 +53,7 @@ public final class ClientPacketHandler {
             screen.setStatus(success, message);
         } else if (class_310.method_1551().field_1724 != null) {
             class_310.method_1551().field_1724.method_7353(
-                    Da.info(ClientLang.pattern(messageKey), (Object[]) args), false);
+                    ChatStyle.info(ClientLang.pattern(messageKey), (Object[]) args), false);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.weltefen.servershop.ServerShopEntry;
 import com.weltefen.servershop.ServerShopManager;
 import com.weltefen.trading.MarketIndex;
 import com.weltefen.util.BaseValues;
-import com.weltefen.util.Da;
+import com.weltefen.util.ChatStyle;
 import com.weltefen.util.ItemKeys;
 import com.weltefen.util.Monascales;
 import com.mojang.brigadier.arguments.BoolArgumentType;
@@ -133,22 +133,22 @@ public final class ServerShopCommands {
         // Floored at 1 so the per-account division cannot divide by zero when no accounts exist.
         int accounts = Math.max(1, d.economy().accountCount());
         // Average balance per account
-        long median = supply / accounts;
+        long average = supply / accounts;
 
         // Floored at 1 for the same reason. With an empty catalogue the whole budget is reported
         // as a single item's share.
         int items = Math.max(1, m.size());
         double percent = WELTEFENConfig.CONFIG.shopDailyBudgetPercent.get();
         // Daily budget in whole coins
-        double destruction = Math.max(Monascales.toMonascales(supply) * (percent / 100.0),
+        double dailyBudget = Math.max(Monascales.toMonascales(supply) * (percent / 100.0),
                 WELTEFENConfig.CONFIG.shopServerDailyCoins.get());
-        double budgetPerItem = destruction / items;
+        double budgetPerItem = dailyBudget / items;
         // A cap of zero or less is shown as "-".
         long cap = ServerShopManager.earningsCapCents();
 
         src.method_9226(() -> ServerLang.chat(src, "weltefen.shop.cmd.cal_head"), false);
         src.method_9226(() -> ServerLang.chat(src, "weltefen.shop.cmd.cal_supply",
-                Monascales.formatWithSymbol(supply), accounts, Monascales.formatWithSymbol(median)), false);
+                Monascales.formatWithSymbol(supply), accounts, Monascales.formatWithSymbol(average)), false);
         src.method_9226(() -> ServerLang.chat(src, "weltefen.shop.cmd.cal_budget",
                 items, String.format(Locale.ROOT, "%.0f", budgetPerItem)), false);
         src.method_9226(() -> ServerLang.chat(src, "weltefen.shop.cmd.cal_cap",
@@ -172,11 +172,10 @@ public final class ServerShopCommands {
                 continue; // within 25%, not worth touching
             }
             changed++;
-            // Effectively final copies are needed for the deferred message lambda.
-            ServerShopEntry fe = e;
+            // An effectively final copy is needed for the deferred message lambda.
             int fs = suggested;
-            src.method_9226(() -> Da.body("  " + fe.itemKey() + " : "
-                    + fe.dailyDemand() + " -> " + fs), false);
+            src.method_9226(() -> ChatStyle.body("  " + e.itemKey() + " : "
+                    + e.dailyDemand() + " -> " + fs), false);
             // Without "apply", only the diff is printed and nothing is stored.
             if (apply) {
                 e.setDailyDemand(suggested);
@@ -316,7 +315,7 @@ public final class ServerShopCommands {
                     + Monascales.formatWithSymbol(m.sellToPlayerCents(e, now))
                     + "  " + m.boughtToday(e.itemKey()) + "/" + e.dailyDemand()
                     + "  " + m.soldToday(e.itemKey()) + "/" + e.dailyStock();
-            src.method_9226(() -> Da.body(line), false);
+            src.method_9226(() -> ChatStyle.body(line), false);
         }
         final int total = shown;
         src.method_9226(() -> ServerLang.chat(src, "weltefen.shop.cmd.list_footer", total, m.size()), false);

@@ -3,7 +3,7 @@ package com.weltefen.lang;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weltefen.WELTEFENMod;
-import com.weltefen.util.Da;
+import com.weltefen.util.ChatStyle;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -95,7 +95,7 @@ public final class ServerLang {
     }
 
     public static class_5250 chat(class_3222 player, String key, Object... args) {
-        return Da.info(pattern(player, key), args);
+        return ChatStyle.info(pattern(player, key), args);
     }
 
     public static class_5250 chat(class_2168 src, String key, Object... args) {
@@ -103,7 +103,7 @@ public final class ServerLang {
     }
 
     public static class_5250 line(class_2168 src, String key, Object... args) {
-        return Da.body(pattern(src == null ? null : src.method_44023(), key), args);
+        return ChatStyle.body(pattern(src == null ? null : src.method_44023(), key), args);
     }
 
     /**

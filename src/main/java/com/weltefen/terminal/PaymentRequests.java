@@ -116,7 +116,7 @@ public final class PaymentRequests {
             req.label().isEmpty() ? "-" : req.label());
         target.method_43496(head);
 
-        var yes = com.weltefen.util.Da.key(com.weltefen.lang.ServerLang.text(target, "weltefen.terminal.btn_pay"))
+        var yes = com.weltefen.util.ChatStyle.key(com.weltefen.lang.ServerLang.text(target, "weltefen.terminal.btn_pay"))
             .method_27694(s -> s
                 .method_10958(new net.minecraft.class_2558(
                     net.minecraft.class_2558.class_2559.field_11750,
@@ -125,7 +125,7 @@ public final class PaymentRequests {
                     net.minecraft.class_2568.class_5247.field_24342,
                     com.weltefen.lang.ServerLang.text(target, "weltefen.terminal.btn_pay_hover"))));
 
-        var no = com.weltefen.util.Da.key(com.weltefen.lang.ServerLang.text(target, "weltefen.terminal.btn_refuse"))
+        var no = com.weltefen.util.ChatStyle.key(com.weltefen.lang.ServerLang.text(target, "weltefen.terminal.btn_refuse"))
             .method_27694(s -> s
                 .method_10958(new net.minecraft.class_2558(
                     net.minecraft.class_2558.class_2559.field_11750,
@@ -137,8 +137,8 @@ public final class PaymentRequests {
         // Both buttons run commands carrying the request id. confirm and decline check that the id
         // belongs to the clicking player.
         target.method_43496(net.minecraft.class_2561.method_43473()
-            .method_10852(com.weltefen.util.Da.prefix())
-            .method_10852(yes).method_10852(com.weltefen.util.Da.body("   ")).method_10852(no));
+            .method_10852(com.weltefen.util.ChatStyle.prefix())
+            .method_10852(yes).method_10852(com.weltefen.util.ChatStyle.body("   ")).method_10852(no));
     }
 
     /**

@@ -56,7 +56,7 @@ class LangFilesTest {
             }
         }
         // Arguments arrive as strings on the client, so only %s / %1$s fit; a literal % is %% and
-        // only where there are arguments (Da prints a pattern without arguments verbatim).
+        // only where there are arguments (ChatStyle prints a pattern without arguments verbatim).
         for (String file : new String[] {"fr_fr", "en_gb"}) {
             table(file).forEach((key, value) -> {
                 String rest = ARG.matcher(value).replaceAll("").replace("%%", "");

@@ -29,7 +29,7 @@ import net.minecraft.class_5251;
  * do). A command still waiting for an argument between {@code <>} or
  * {@code []} suggests instead of running.
  */
-public final class Da {
+public final class ChatStyle {
 
     /** The "!" block markers. */
     public static final class_5251 ALERT = class_5251.method_27719("#E03C3C");
@@ -61,7 +61,7 @@ public final class Da {
     private static final String HOVER_RUN     = "Cliquer pour exécuter";
     private static final String HOVER_SUGGEST = "Cliquer pour compléter la commande";
 
-    private Da() {}
+    private ChatStyle() {}
 
     /** {@code "! "} — the alert-colored bold marker followed by the body-colored space. */
     public static class_5250 prefix() {
@@ -173,7 +173,7 @@ public final class Da {
             if (last < m.start()) {
                 out.method_10852(class_2561.method_43470(s.substring(last, m.start())).method_27696(BODY_STYLE));
             }
-            // For "/weltefen sell <qty>" the hole is at 12, so the suggested text is "/weltefen sell "
+            // For "/weltefen sell <qty>" the hole is at 15, so the suggested text is "/weltefen sell "
             // with a trailing space, ready for the player to type the value.
             int hole = firstPlaceholder(cmd);
             boolean suggest = hole >= 0;
@@ -209,11 +209,11 @@ public final class Da {
 
     /** Index of the first placeholder (just after its leading space), -1 if the whole command is complete. */
     private static int firstPlaceholder(String cmd) {
-        int idx = cmd.indexOf(" <");
-        int idx2 = cmd.indexOf(" [");
+        int angle = cmd.indexOf(" <");
+        int square = cmd.indexOf(" [");
         // This takes the earlier of "<" and "[", ignoring whichever is absent, and gives -1 only
         // when neither appears.
-        int word = idx < 0 ? idx2 : (idx2 < 0 ? idx : Math.min(idx, idx2));
-        return word < 0 ? -1 : word + 1;
+        int space = angle < 0 ? square : (square < 0 ? angle : Math.min(angle, square));
+        return space < 0 ? -1 : space + 1;
     }
 }

@@ -14,7 +14,7 @@ import net.minecraft.class_5250;
 import org.junit.jupiter.api.Test;
 
 /** Mise en forme des messages de chat : specs %, valeurs en style clé, commandes cliquables. */
-class DaTest {
+class ChatStyleTest {
 
     private static List<class_2558> clicks(class_5250 text) {
         return text.method_10855().stream().map(c -> c.method_10866().method_10970()).filter(Objects::nonNull).toList();
@@ -22,7 +22,7 @@ class DaTest {
 
     @Test
     void fillsImplicitAndPositionalSpecsInKeyStyle() {
-        class_5250 text = Da.body("%2$s then %s, %s", "a", "b");
+        class_5250 text = ChatStyle.body("%2$s then %s, %s", "a", "b");
         // A positional spec does not advance the implicit index.
         assertEquals("b then a, b", text.getString());
         class_2561 value = text.method_10855().get(0);
@@ -31,19 +31,19 @@ class DaTest {
 
     @Test
     void handlesEscapesMismatchesAndWidths() {
-        assertEquals("5% done\n", Da.body("%d%% done%n", 5).getString());
+        assertEquals("5% done\n", ChatStyle.body("%d%% done%n", 5).getString());
         // Without args the pattern is kept as written.
-        assertEquals("100%% sure", Da.body("100%% sure").getString());
+        assertEquals("100%% sure", ChatStyle.body("100%% sure").getString());
         // %d given a String shows the raw value; a missing value is empty.
-        assertEquals("abc coins, ", Da.body("%d coins, %s", "abc").getString());
+        assertEquals("abc coins, ", ChatStyle.body("%d coins, %s", "abc").getString());
         // A component under a width is flattened and padded.
-        assertEquals("[   ab]", Da.body("[%5s]", class_2561.method_43470("ab")).getString());
+        assertEquals("[   ab]", ChatStyle.body("[%5s]", class_2561.method_43470("ab")).getString());
     }
 
     @Test
     void makesSlashCommandsClickable() {
         String pattern = "Type /weltefen confirm now or /weltefen sell <qty> <price>.";
-        class_5250 text = Da.body(pattern);
+        class_5250 text = ChatStyle.body(pattern);
         assertEquals(pattern, text.getString());
         List<class_2558> clicks = clicks(text);
         assertEquals(2, clicks.size());
@@ -53,6 +53,6 @@ class DaTest {
         assertEquals(class_2558.class_2559.field_11745, clicks.get(1).method_10845());
         assertEquals("/weltefen sell ", clicks.get(1).method_10844());
         // Neither "and/or" nor a command passed as a value is clickable.
-        assertTrue(clicks(Da.body("and/or %s", "/pay bob 5")).isEmpty());
+        assertTrue(clicks(ChatStyle.body("and/or %s", "/pay bob 5")).isEmpty());
     }
 }
