@@ -36,8 +36,8 @@ public final class MailEntry {
      * Money mail carries cents and no items.
      */
     public boolean isMoney() { return cents > 0 && stack.method_7960(); }
-    /** Amount in cents, despite the name. */
-    public long monascales() { return cents; }
+    /** Amount in cents. */
+    public long cents() { return cents; }
     public class_1799 stack() { return stack; }
     public String reasonKey() { return reasonKey; }
     /** Creation time, epoch millis. */

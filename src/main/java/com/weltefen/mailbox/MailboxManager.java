@@ -46,7 +46,7 @@ public final class MailboxManager {
         long total = 0;
         for (List<MailEntry> list : mail.values()) {
             for (MailEntry e : list) {
-                if (e.isMoney()) total += e.monascales();
+                if (e.isMoney()) total += e.cents();
             }
         }
         return total;
@@ -121,7 +121,7 @@ public final class MailboxManager {
     private boolean deliver(class_3222 player, MailEntry e) {
         UUID owner = player.method_5667();
         if (e.isMoney()) {
-            state.economy().deposit(owner, e.monascales());
+            state.economy().deposit(owner, e.cents());
         } else {
             // A copy is inserted: the inventory shrinks it to what did not fit.
             class_1799 s = e.stack().method_7972();

@@ -313,8 +313,7 @@ public final class ShopPayloads {
         PlayerStats s = data.stats().get(id);
         // The full saved stats are sent as-is under "counters", including day fields that may be
         // stale; the day fields sent separately below are the current-day-checked ones.
-        class_2487 st = s.save();
-        tag.method_10566("counters", st);
+        tag.method_10566("counters", s.save());
         // Daily counters only count for the current day.
         boolean sameDay = s.dayEpoch == System.currentTimeMillis() / 86_400_000L;
         tag.method_10544("dayPnl", sameDay ? s.dayPnl : 0L);
@@ -362,7 +361,7 @@ public final class ShopPayloads {
             class_2487 mt = new class_2487();
             mt.method_25927("id", m.id());
             mt.method_10556("isMoney", m.isMoney());
-            mt.method_10544("money", m.monascales());
+            mt.method_10544("money", m.cents());
             mt.method_10566("stack", StackNbt.save(registries, m.stack()));
             mt.method_10582("reason", m.reasonKey());
             mt.method_10544("ts", m.timestamp());
