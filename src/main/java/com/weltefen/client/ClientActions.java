@@ -37,8 +37,7 @@ public final class ClientActions {
     }
 
     public static void requestMarket(String query, int filter, int page) {
-        class_2487 t = marketCtx(query, filter, page);
-        send(ShopActionC2S.Action.REQUEST_MARKET, t);
+        send(ShopActionC2S.Action.REQUEST_MARKET, marketCtx(query, filter, page));
     }
 
     /**

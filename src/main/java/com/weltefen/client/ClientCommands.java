@@ -56,8 +56,7 @@ public final class ClientCommands {
     }
 
     private static int report(FabricClientCommandSource src) {
-        ClientLang.Mode m = ClientLang.mode();
-        src.sendFeedback(ClientLang.text("weltefen.lang.current", label(m)));
+        src.sendFeedback(ClientLang.text("weltefen.lang.current", label(ClientLang.mode())));
         src.sendFeedback(ClientLang.text("weltefen.lang.usage"));
         return 1;
     }

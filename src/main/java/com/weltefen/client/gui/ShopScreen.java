@@ -126,7 +126,7 @@ public final class ShopScreen extends class_437 {
     /** Chart zoom = pixel width of one candle (2..16). */
     private int chartZoom = 4;
     /** Chart pan = candles scrolled back from the live edge (0 = newest). */
-    private double chartPanF = 0;
+    private double chartPan = 0;
     /** Chart drag-to-pan state. */
     private boolean draggingChart = false;
     private double lastDragX = 0;
@@ -337,7 +337,7 @@ public final class ShopScreen extends class_437 {
     /** Requests the active tab's data, keeping the current page. */
     private void requestDataForTab() {
         switch (tab) {
-            case MARKET -> ClientActions.requestMarket(query, filter, page());
+            case MARKET -> ClientActions.requestMarket(query, filter, marketPageNum());
             case SHOP -> ClientActions.requestShop(shopQuery, shopCategory, shopPageNum());
             case AUCTION -> ClientActions.requestAuctions(query, auctionPageNum());
             case TRADING -> {
@@ -395,7 +395,7 @@ public final class ShopScreen extends class_437 {
     // ========================= leaderboard =========================
 
     private void initLeaderboard() {
-        method_37063(new UiButton(left + 12, controlsTop(), 158, CTRL_H,
+        method_37063(new UiButton(left + PAD, controlsTop(), 158, CTRL_H,
             leaderLabel(), b -> {
                 // Cycles through the leaderboard categories and wraps back to the first one after
                 // the last.
@@ -980,12 +980,12 @@ public final class ShopScreen extends class_437 {
         int plotW = px1 - px0 - 8;
         int maxBars = Math.max(1, plotW / cw);
         // Horizontal pan: drag the chart to move back through history.
-        int pan = (int) Math.round(chartPanF);
+        int pan = (int) Math.round(chartPan);
         // Pan is clamped so at least one candle stays visible. The clamped value is written back,
         // so dragging past either end does not build up hidden pan that would have to be dragged
         // back.
         pan = Math.max(0, Math.min(pan, Math.max(0, total - 1)));
-        chartPanF = pan;
+        chartPan = pan;
         int end = total - pan;              // exclusive end of the window
         // Worked example: 100 candles, pan 10 and room for 50 bars gives end = 90 and from = 40.
         int from = Math.max(0, end - maxBars);
@@ -1295,7 +1295,7 @@ public final class ShopScreen extends class_437 {
                 if (inRect(mx, my, left + PAD - 2, ry, 118, QUOTE_ROW_H)) {
                     selectedQuote = quotes.get(idx).key();
                     // A new quote opens at the live edge of its chart.
-                    chartPanF = 0;
+                    chartPan = 0;
                     ClientActions.requestChart(selectedQuote);
                     return true;
                 }
@@ -1351,7 +1351,7 @@ public final class ShopScreen extends class_437 {
             lastDragX = mx;
             // Pixels moved are divided by the candle width. For example, dragging 8 px at zoom 4
             // moves the view 2 candles into the past. drawChart clamps the result.
-            chartPanF += dx / Math.max(2, chartZoom); // drag right → older candles
+            chartPan += dx / Math.max(2, chartZoom); // drag right → older candles
             return true;
         }
         return super.method_25403(mx, my, button, dragX, dragY);
@@ -1469,7 +1469,7 @@ public final class ShopScreen extends class_437 {
 
     private int gridScroll = 0; // first visible row (of a page that holds more rows)
     /** Shop quantity used for grid buys/sells and inventory sells. */
-    private int chipQty = 1;
+    private int shopQty = 1;
     private String shopQtyText = "1";
     private boolean mailClaimed = false;   // auto-claim fires once per screen
     private int invSelected = -1;     // inventory slot feeding the action row
@@ -1507,12 +1507,12 @@ public final class ShopScreen extends class_437 {
 
     /** Returns the grid cell index under the cursor, or -1. */
     private int gridCellAt(double mx, double my) {
-        if (!inRect(mx, my, gridX(), gridY(), 9 * 18, GRID_ROWS * 18)) return -1;
+        if (!inRect(mx, my, gridX(), gridY(), GRID_COLS * 18, GRID_ROWS * 18)) return -1;
         int c = (int) ((mx - gridX()) / 18.0);
         int r = (int) ((my - gridY()) / 18.0);
         // The index includes the row scroll, so it can point past the page's items. The caller
         // checks it against gridSize().
-        return (gridScroll + r) * 9 + c;
+        return (gridScroll + r) * GRID_COLS + c;
     }
 
     private int gridSize() {
@@ -1569,7 +1569,7 @@ public final class ShopScreen extends class_437 {
         int x = left + PAD - 4;
         int y = controlsTop();
         int right = left + W - PAD + 4;
-        searchBox = new class_342(field_22793, x, y, 92, 16, ClientLang.text("weltefen.gui.search"));
+        searchBox = new class_342(field_22793, x, y, 92, CTRL_H, ClientLang.text("weltefen.gui.search"));
         searchBox.method_1852(tab == Tab.SHOP ? shopQuery : query);
         searchBox.method_47404(ClientLang.text("weltefen.gui.search"));
         searchBox.method_1863(v -> {
@@ -1602,8 +1602,8 @@ public final class ShopScreen extends class_437 {
                     shopQtyText = v;
                     // The quantity is clamped to 1..2304 (64 × 9 × 4). Unparsable text resets it
                     // to 1, while the typed text is kept in the box.
-                    try { chipQty = Math.max(1, Math.min(64 * GRID_COLS * 4, Integer.parseInt(v.trim()))); }
-                    catch (NumberFormatException e) { chipQty = 1; }
+                    try { shopQty = Math.max(1, Math.min(64 * GRID_COLS * GRID_ROWS, Integer.parseInt(v.trim()))); }
+                    catch (NumberFormatException e) { shopQty = 1; }
                 });
             }
             case AUCTION -> {
@@ -1675,7 +1675,7 @@ public final class ShopScreen extends class_437 {
             }
             // Shift sells the whole stack; otherwise the quantity box value is used, capped at the
             // stack size.
-            int q = method_25442() ? stack.method_7947() : Math.min(chipQty, stack.method_7947());
+            int q = method_25442() ? stack.method_7947() : Math.min(shopQty, stack.method_7947());
             lines.add(ClientLang.text("weltefen.gui.grid.inv_sell", q).method_27692(class_124.field_1080));
         } else {
             lines.add(ClientLang.text("weltefen.gui.grid.inv_pick").method_27692(class_124.field_1080));
@@ -1690,7 +1690,7 @@ public final class ShopScreen extends class_437 {
             return;
         }
         // Quantity falls back to 1 when it cannot be parsed, and is never below 1.
-        ClientActions.createListing(invSelected, parseInt(qtyBox, 1), price, query, filter, page());
+        ClientActions.createListing(invSelected, parseInt(qtyBox, 1), price, query, filter, marketPageNum());
         invSelected = -1;
         priceText = "";
         method_41843(); // grid layout changes (controls + selection cues)
@@ -1775,7 +1775,7 @@ public final class ShopScreen extends class_437 {
                     lines.add(ClientLang.text("weltefen.gui.shop.tip_buy", it.stockLeft())
                         .method_27692(class_124.field_1063));
                 }
-                int q = method_25442() ? shiftQty : chipQty;
+                int q = method_25442() ? shiftQty : shopQty;
                 if (it.sells()) {
                     lines.add(ClientLang.text("weltefen.gui.grid.buy", q).method_27692(class_124.field_1080));
                 }
@@ -1903,14 +1903,14 @@ public final class ShopScreen extends class_437 {
             switch (tab) {
                 case MARKET -> {
                     var l = ClientShopState.marketPage.items().get(cell);
-                    if (l.own()) ClientActions.cancelListing(l.id(), query, filter, page());
-                    else ClientActions.buyListing(l.id(), method_25442() ? Math.min(64, l.qty()) : 1, query, filter, page());
+                    if (l.own()) ClientActions.cancelListing(l.id(), query, filter, marketPageNum());
+                    else ClientActions.buyListing(l.id(), method_25442() ? Math.min(64, l.qty()) : 1, query, filter, marketPageNum());
                 }
                 case SHOP -> {
                     var it = ClientShopState.shopPage.items().get(cell);
                     // Shift = a full stack of 64; otherwise the quantity box.
                     // Right click sells, left click buys.
-                    int q = method_25442() ? 64 : chipQty;
+                    int q = method_25442() ? 64 : shopQty;
                     if (button == 1) {
                         if (it.buys()) ClientActions.shopSell(it.key(), q, shopQuery, shopCategory, shopPageNum());
                     } else if (it.sells()) {
@@ -1948,7 +1948,7 @@ public final class ShopScreen extends class_437 {
             if (tab == Tab.SHOP) {
                 // Inventory clicks sell to the shop: shift sells the whole stack,
                 // otherwise up to the quantity box.
-                int q = method_25442() ? st.method_7947() : Math.min(chipQty, st.method_7947());
+                int q = method_25442() ? st.method_7947() : Math.min(shopQty, st.method_7947());
                 // On the Shop tab, an inventory click sells immediately instead of selecting the
                 // slot.
                 ClientActions.shopSell(ItemKeys.of(st), q, shopQuery, shopCategory, shopPageNum());
@@ -1975,8 +1975,8 @@ public final class ShopScreen extends class_437 {
     private int[] tileRect(int i) {
         // Four cards share the inner width with three 6 px gaps. At W = 420: (420 - 24 - 18) / 4 =
         // 94 px per card, on rows 46 px apart.
-        int w = (W - 2 * PAD - 18) / 4;
-        return new int[] {left + PAD + (i % 4) * (w + 6), top + 52 + (i / 4) * 46, w, 40};
+        int w = (W - 2 * PAD - 18) / TILE_COLS;
+        return new int[] {left + PAD + (i % TILE_COLS) * (w + TILE_GAP), top + 52 + (i / TILE_COLS) * 46, w, TILE_H};
     }
 
     private List<Tile> statTiles(ClientShopData.Stats s) {
@@ -2089,7 +2089,7 @@ public final class ShopScreen extends class_437 {
     //                        HELPERS
     // =========================================================
 
-    private int page() {
+    private int marketPageNum() {
         return ClientShopState.marketPage != null ? ClientShopState.marketPage.page() : 0;
     }
 
