@@ -246,12 +246,12 @@ public final class AuctionManager {
         taxCollected += tax;
         state.economy().deposit(a.seller(), net);
         if (server != null && a.quantity() > 0) {
-            long gt = server.method_30002().method_8510();
+            long gameTime = server.method_30002().method_8510();
             boolean affectsPrice = state.trading().affectsPrice(a.seller(), winner, a.itemKey());
             // This is the unit price in whole currency units, not in cents. Example: 1000 cents
             // for 4 items gives 2.5. The quantity check above keeps this from dividing by zero.
-            double unitPrice = (priceCents / (double) a.quantity()) / 100.0;
-            state.marketData().recordFill(a.itemKey(), unitPrice, a.quantity(), affectsPrice, gt);
+            double unitPrice = (priceCents / (double) a.quantity()) / Monascales.SCALE;
+            state.marketData().recordFill(a.itemKey(), unitPrice, a.quantity(), affectsPrice, gameTime);
         }
 
         state.stats().get(a.seller()).auctionsSold++;

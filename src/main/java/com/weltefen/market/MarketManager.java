@@ -283,8 +283,8 @@ public final class MarketManager {
             listings.remove(l.id());
             state.mailbox().addItems(l.seller(), l.template(), l.quantity(),
                     "weltefen.mail.listing_expired", now);
-            class_3222 sp = server.method_3760().method_14602(l.seller());
-            if (sp != null) sp.method_43496(ServerLang.chat(sp, "weltefen.notify.listing_expired", l.template().method_7964()));
+            class_3222 sellerPlayer = server.method_3760().method_14602(l.seller());
+            if (sellerPlayer != null) sellerPlayer.method_43496(ServerLang.chat(sellerPlayer, "weltefen.notify.listing_expired", l.template().method_7964()));
         }
         // The state is only marked when something actually expired.
         if (!expired.isEmpty()) state.method_80();

@@ -97,7 +97,7 @@ public final class WELTEFENSavedData extends class_18 {
     public static WELTEFENSavedData get(MinecraftServer server) {
         class_7225.class_7874 reg = server.method_30611();
         // La Function de load charge depuis le tag et capture les registres.
-        WELTEFENSavedData data = (WELTEFENSavedData) server.method_30002().method_17983()
+        WELTEFENSavedData data = server.method_30002().method_17983()
                 .method_17924((compound) -> load(compound, reg), WELTEFENSavedData::new, DATA_NAME);
         // A cached instance may have been created by the no-argument constructor, so the server
         // registries are rebound on every call.

@@ -15,7 +15,7 @@ import java.util.concurrent.CompletableFuture;
 public final class AuthorityClient {
 
     /** Cle renvoyee quand la reponse ne porte pas sa propre cle d'erreur. */
-    private static final String NO_REPLY_KEY = "weltefen.error.bad_request";
+    private static final String FALLBACK_ERROR_KEY = "weltefen.error.bad_request";
 
     private AuthorityClient() {}
 
@@ -30,7 +30,7 @@ public final class AuthorityClient {
      */
     public static String errorKey(JsonObject res) {
         JsonElement e = res == null ? null : res.get("error");
-        if (e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty()) return NO_REPLY_KEY;
+        if (e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty()) return FALLBACK_ERROR_KEY;
         return e.getAsString();
     }
 

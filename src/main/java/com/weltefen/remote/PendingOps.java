@@ -142,13 +142,13 @@ public final class PendingOps {
             if (!give.isEmpty()) {
                 if (eco != null) {
                     // L'inventaire est plein : le reliquat va au courrier de CE joueur.
-                    JsonObject mailp = new JsonObject();
-                    mailp.addProperty("owner", player.getUUID().toString());
-                    mailp.addProperty("item", ItemCodec.encode(player.registryAccess(), give));
-                    mailp.addProperty("cents", 0);
-                    mailp.addProperty("reason", "weltefen.mail.listing_cancelled");
+                    JsonObject mailPayload = new JsonObject();
+                    mailPayload.addProperty("owner", player.getUUID().toString());
+                    mailPayload.addProperty("item", ItemCodec.encode(player.registryAccess(), give));
+                    mailPayload.addProperty("cents", 0);
+                    mailPayload.addProperty("reason", "weltefen.mail.listing_cancelled");
                     // Refused or failed: the ground rather than a dead loss.
-                    eco.op("mail.add", mailp, r -> {
+                    eco.op("mail.add", mailPayload, r -> {
                         if (!AuthorityClient.ok(r)) player.drop(give, false);
                     });
                 } else {

@@ -84,7 +84,7 @@ public final class RemotePayloads {
         }
     }
 
-    private static String name(JsonObject row) {
+    private static String sellerName(JsonObject row) {
         String n = AuthorityClient.stringOf(row, "seller_name");
         return n.isEmpty() ? "?" : n;
     }
@@ -147,7 +147,7 @@ public final class RemotePayloads {
         e.put("stack", StackNbt.save(reg, stack(reg, row)));
         e.putInt("qty", AuthorityClient.intOf(row, "quantity"));
         e.putLong("price", AuthorityClient.longOf(row, "unit_price"));
-        e.putString("seller", name(row));
+        e.putString("seller", sellerName(row));
         // The listing is marked own when its seller UUID equals the viewer. A row with an
         // unreadable seller resolves to the zero UUID and so never matches a real player.
         e.putBoolean("own", uuid(row, "seller").equals(viewer));
@@ -232,7 +232,7 @@ public final class RemotePayloads {
         e.putLong("ends", AuthorityClient.longOf(row, "ends_at"));
         e.putBoolean("own", uuid(row, "seller").equals(viewer));
         e.putBoolean("hasBid", hasBid);
-        e.putString("seller", name(row));
+        e.putString("seller", sellerName(row));
         return e;
     }
 

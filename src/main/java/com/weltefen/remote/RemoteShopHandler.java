@@ -15,7 +15,7 @@ public final class RemoteShopHandler {
     /**
      * Ignores every action; callers get no reply or balance sync from this path.
      */
-    public static void handle(class_3222 player, SharedEconomy eco, ShopActionC2S.Action action, class_2487 d) {
+    public static void handle(class_3222 player, SharedEconomy eco, ShopActionC2S.Action action, class_2487 data) {
     }
 
     /** Pousse le solde du joueur au client. */

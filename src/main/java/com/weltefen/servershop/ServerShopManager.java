@@ -285,7 +285,7 @@ public final class ServerShopManager {
         // A dailyDemand of 0 or less disables the slide, and the fill level stops growing once
         // demand is reached.
         double fill = e.dailyDemand() <= 0 ? 0.0
-            : Math.min(1.0, (double) alreadyFilled / (double) e.dailyDemand());
+            : Math.min(1.0, (double) alreadyFilled / e.dailyDemand());
         // Example: ref 10, spread 0.1, depth 0.3, half filled gives factor 0.9 × 0.85 = 0.765, so
         // 7.65.
         double factor = (1.0 - e.spread()) * (1.0 - e.depth() * fill);

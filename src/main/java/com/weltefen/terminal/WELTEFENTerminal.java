@@ -19,7 +19,7 @@ public final class WELTEFENTerminal {
     public static void register() {
         // The block, item and block entity type all share this one id.
         net.minecraft.class_2960 id = WELTEFENMod.id("payment_terminal");
-        BLOCK = (PaymentTerminalBlock) net.minecraft.class_2378.method_10230(
+        BLOCK = net.minecraft.class_2378.method_10230(
             net.minecraft.class_7923.field_41175, id,
             new PaymentTerminalBlock(net.minecraft.class_4970.class_2251.method_9637()
                 .method_31710(net.minecraft.class_3620.field_16009)
@@ -30,14 +30,14 @@ public final class WELTEFENTerminal {
                     ? 9 : (s.method_11654(PaymentTerminalBlock.PENDING) ? 6 : 3))
                 .method_22488()));
 
-        ITEM = (net.minecraft.class_1792) net.minecraft.class_2378.method_10230(
+        ITEM = net.minecraft.class_2378.method_10230(
             net.minecraft.class_7923.field_41178, id,
             new net.minecraft.class_1747(BLOCK, new net.minecraft.class_1792.class_1793()));
 
         // The block must be registered first because the entity type is bound to BLOCK.
-        BLOCK_ENTITY = (net.minecraft.class_2591<PaymentTerminalBlockEntity>) net.minecraft.class_2378.method_10230(
+        BLOCK_ENTITY = net.minecraft.class_2378.method_10230(
             net.minecraft.class_7923.field_41181, id,
-            net.minecraft.class_2591.class_2592.method_20528(PaymentTerminalBlockEntity::new, new net.minecraft.class_2248[]{BLOCK}).method_11034(null));
+            net.minecraft.class_2591.class_2592.method_20528(PaymentTerminalBlockEntity::new, BLOCK).method_11034(null));
 
         net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents.modifyEntriesEvent(net.minecraft.class_7706.field_40197)
             .register(entries -> entries.method_45421(ITEM));

@@ -1,5 +1,7 @@
 package com.weltefen.trading;
 
+import com.weltefen.util.Monascales;
+
 import java.util.UUID;
 
 import net.minecraft.class_2487;
@@ -53,7 +55,7 @@ public final class Position {
     /** Gain (or loss) at {@code price}: size x (price - entry) for a long, the opposite for a short. */
     public long pnlCents(double price) {
         double perItem = isLong ? price - entryPrice : entryPrice - price;
-        return Math.round(perItem * size * 100.0);
+        return Math.round(perItem * size * Monascales.SCALE);
     }
 
     /** Same rule as TradingManager.catchUpLiquidations: long at or below, short at or above. */

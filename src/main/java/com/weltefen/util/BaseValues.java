@@ -98,7 +98,7 @@ public final class BaseValues {
         Double v = TABLE.get(itemKey);
         // A table entry always wins over the config. The default is read again on each miss, so a
         // changed defaultBasePrice applies to unlisted items on the next call.
-        return v != null ? v : (double) WELTEFENConfig.CONFIG.defaultBasePrice.get();
+        return v != null ? v : WELTEFENConfig.CONFIG.defaultBasePrice.get();
     }
 
     /** Keys that have a value in the table. */

@@ -6,20 +6,20 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * Inventory utilities (matching by item + components, removal, sync).
+ * Inventory utilities (matching by item + NBT, removal, sync).
  */
 public final class InventoryUtil {
 
     private InventoryUtil() {}
 
-    /** Total count of inventory stacks matching the item + components of the template. */
+    /** Total count of inventory stacks matching the item + NBT of the template. */
     public static int countMatching(class_1661 inv, class_1799 template) {
         int total = 0;
         // Only the field_7547 list is scanned. Stacks kept in the inventory's other lists are
         // neither counted here nor removed below.
         for (int i = 0; i < inv.field_7547.size(); i++) {
             class_1799 stack = inv.field_7547.get(i);
-            // method_31577 compares item and components but not count, so stacks of any size match
+            // method_31577 compares item and NBT but not count, so stacks of any size match
             // the template.
             if (!stack.method_7960() && class_1799.method_31577(stack, template)) {
                 total += stack.method_7947();

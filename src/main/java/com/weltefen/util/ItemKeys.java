@@ -18,7 +18,7 @@ public final class ItemKeys {
     private ItemKeys() {}
 
     public static String of(class_1792 item) {
-        // Only the registry id is used, so components never affect the key or the price lookup.
+        // Only the registry id is used, so NBT never affects the key or the price lookup.
         class_2960 loc = class_7923.field_41178.method_10221(item);
         return loc.toString();
     }
