@@ -116,8 +116,7 @@ public final class RemoteTrading {
                                       LongConsumer then) {
         // The insurance pool is used only when shared positions and zero-sum trading are both
         // enabled. Otherwise the full requested payout is paid.
-        boolean settle = WELTEFENConfig.CONFIG.sharedPositions.get()
-                && WELTEFENConfig.CONFIG.zeroSumTrading.get();
+        boolean settle = poolSettles();
         if (settle) {
             eco.pool().settle(poolDelta, shortfall -> {
                 // Any pool shortfall reduces the payout, which is never below zero. For example, a
@@ -137,9 +136,14 @@ public final class RemoteTrading {
 
     /** Rend au fonds d'assurance ce que settleThenPay y a réglé (marge moins le payout versé). */
     private static void unsettle(SharedEconomy eco, long applied) {
-        if (WELTEFENConfig.CONFIG.sharedPositions.get() && WELTEFENConfig.CONFIG.zeroSumTrading.get()) {
+        if (poolSettles()) {
             eco.pool().settle(-applied, shortfall -> {});
         }
+    }
+
+    /** Le fonds d'assurance ne regle que si {@code sharedPositions} et {@code zeroSumTrading} sont actifs. */
+    private static boolean poolSettles() {
+        return WELTEFENConfig.CONFIG.sharedPositions.get() && WELTEFENConfig.CONFIG.zeroSumTrading.get();
     }
 
     /**
